@@ -21,7 +21,7 @@ final class ReservedVariables {
 
   static {
     // Built by reflection, so any constant added to this class is picked up automatically.
-    VALUES = declaredFields
+    VALUES = ReservedVariables.declaredFields
       .findAll { !it.synthetic && it.name != "VALUES" }  // skip synthetic fields and VALUES itself
       .collect { this."$it.name" } // the values of the remaining constants
       .asImmutable()

@@ -32,6 +32,7 @@ import javax.persistence.JoinColumn
 import javax.persistence.Lob
 import javax.persistence.ManyToOne
 import javax.persistence.OneToMany
+import javax.persistence.OrderColumn
 
 @Entity
 public class FluxStateContext {
@@ -65,10 +66,12 @@ public class FluxStateContext {
 
     /**
      * The relationship is owned by FluxTransitionContext.fluxStateContext. Eager fetch loads all
-     * transitions with the state, and cascade ALL persists and removes them together with it.
+     * transitions with the state, the order column keeps their order, and cascade ALL persists and
+     * removes them together with it.
      */
     @Column(name = "FluxTransitionContext", length = Integer.MAX_VALUE)
     @OneToMany(mappedBy = "fluxStateContext", fetch = FetchType.EAGER, cascade = CascadeType.ALL)
+    @OrderColumn
     List<FluxTransitionContext> transitionContexts = []
 
     /**

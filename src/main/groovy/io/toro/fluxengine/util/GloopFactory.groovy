@@ -15,6 +15,7 @@ import io.toro.fluxengine.debugger.FluxStateContext
 import io.toro.fluxengine.model.Flux
 import io.toro.fluxengine.model.FluxContext
 import io.toro.fluxengine.model.FluxState
+import io.toro.fluxengine.model.converter.DefaultFluxGloopConverter
 import io.toro.gloop.exception.GloopException
 import io.toro.gloop.object.converter.GloopObjectConverterManager
 import io.toro.gloop.object.property.GloopLong
@@ -23,6 +24,10 @@ import io.toro.gloop.object.property.GloopObjectObject
 import io.toro.gloop.object.property.GloopString
 
 class GloopFactory {
+    static {
+        GloopObjectConverterManager.register(new DefaultFluxGloopConverter())
+    }
+
     /**
      * A state sees both its own input and output, plus the flux-wide input and output.
      */

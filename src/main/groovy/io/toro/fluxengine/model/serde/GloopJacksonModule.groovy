@@ -169,6 +169,7 @@ class GloopJacksonModule extends SimpleModule {
   @Override
   void setupModule(Module.SetupContext context) {
     super.setupModule(context)
+    context.setMixInAnnotations(InvokeFluxStep, InvokeFluxStepMixin)
   }
 
 

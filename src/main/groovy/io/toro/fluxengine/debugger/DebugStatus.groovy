@@ -1,0 +1,8 @@
+/*
+ * Where a debugged flux run stands.
+ */
+package io.toro.fluxengine.debugger
+
+enum DebugStatus {
+    RESUMED
+}

@@ -1,0 +1,8 @@
+/*
+ * How the debugger moves on from a breakpoint.
+ */
+package io.toro.fluxengine.debugger
+
+enum StepType {
+    RESUME
+}
