@@ -6,16 +6,16 @@ package io.toro.gloop.util
 
 class LRUCache<K, V> {
 
-    private final int size
+    private final int maxSize
 
     private final LinkedHashMap<K, V> entries
 
-    LRUCache(int size) {
-        this.size = size
+    LRUCache(int maxSize) {
+        this.maxSize = maxSize
         this.entries = new LinkedHashMap<K, V>(16, 0.75f, true) {
             @Override
             protected boolean removeEldestEntry(Map.Entry<K, V> eldest) {
-                size() > LRUCache.this.size
+                size() > LRUCache.this.maxSize
             }
         }
     }
