@@ -6,6 +6,7 @@
  */
 package io.toro.gloop.object.property
 
+import groovy.json.JsonException
 import groovy.json.JsonSlurper
 
 import io.toro.gloop.object.GloopObjectUtils
@@ -28,10 +29,15 @@ class GloopModel extends GloopObject {
     }
 
     /**
-     * Reads data JSON: an object gives a model of its entries, anything else a plain property.
+     * Reads data JSON: an object gives a model of its entries, anything else a plain property, and
+     * text that is not JSON gives null.
      */
     static GloopObject fromJson(String json) {
-        GloopObjectUtils.fromValue('model', new JsonSlurper().parseText(json))
+        try {
+            return GloopObjectUtils.fromValue('model', new JsonSlurper().parseText(json))
+        } catch (JsonException ignored) {
+            return null
+        }
     }
 
     @Override
