@@ -14,7 +14,7 @@ import groovy.transform.builder.Builder
 import io.toro.gloop.service.step.map.MapStep
 
 @Builder(includeSuperProperties = true)
-@ToString(includeSuperProperties = true)
+@ToString(includeSuperProperties = true, excludes = ['state'])
 class FluxStateTransition extends MapStep {
 
     /**

@@ -95,6 +95,7 @@ class FluxDefinitionSpec extends Specification {
         check.getTransition('reject') == 'rejected'
         check.getFluxStateTransitionByEvent('other') == null
         check.doesNotDefineEvent('other')
+        check.toString().contains('transitions=[io.toro.fluxengine.model.FluxStateTransition(approve, null, payment')
         flux.getStateByName('done').terminalState
         !check.actionState && check.autoTransition == null
         flux.getStateByName('rejected').actionState
