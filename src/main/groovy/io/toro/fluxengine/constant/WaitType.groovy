@@ -5,24 +5,19 @@
 package io.toro.fluxengine.constant
 
 enum WaitType {
-    DURATION('duration'),
-    DATE('date')
+  DURATION('duration'),
+  DATE('date')
 
-    final String text
+  final String text
 
-    WaitType(String text) {
-        this.text = text
-    }
+  WaitType(String text) {
+    this.text = text
+  }
 
-    /**
-     * Returns the type written as the given text, or null when no type is.
-     */
-    static WaitType fromString(String text) {
-        values().find { it.text == text }
-    }
-
-    @Override
-    String toString() {
-        text
-    }
+  /**
+   * Returns the type written as the given text, or null when no type is.
+   */
+  static WaitType fromString(String text) {
+    values().find { it.text == text }
+  }
 }

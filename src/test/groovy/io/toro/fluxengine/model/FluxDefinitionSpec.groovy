@@ -95,12 +95,17 @@ class FluxDefinitionSpec extends Specification {
         check.getTransition('reject') == 'rejected'
         check.getFluxStateTransitionByEvent('other') == null
         check.doesNotDefineEvent('other')
-        check.toString().contains('transitions=[io.toro.fluxengine.model.FluxStateTransition(approve, null, payment')
         flux.getStateByName('done').terminalState
         !check.actionState && check.autoTransition == null
         flux.getStateByName('rejected').actionState
         flux.getStateByName('rejected').autoTransition.to == 'done'
         flux.getStateByName('payment').autoTransition.wait == 'duration:86400'
+
+        when:
+        String text = check.toString()
+
+        then:
+        text.contains('transitions=[io.toro.fluxengine.model.FluxStateTransition(approve, null, payment')
     }
 
     def 'a clone copies the state without flux and transitions'() {

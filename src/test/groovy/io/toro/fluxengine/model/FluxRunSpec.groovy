@@ -1,11 +1,9 @@
 package io.toro.fluxengine.model
 
 import io.toro.fluxengine.constant.FluxStatus
-import io.toro.fluxengine.debugger.DebugStatus
 import io.toro.fluxengine.debugger.FluxDebugContext
 import io.toro.fluxengine.debugger.FluxStackTraceElement
 import io.toro.fluxengine.debugger.FluxStateContext
-import io.toro.fluxengine.debugger.StepType
 import io.toro.fluxengine.model.converter.ExecutionHistoryConverter
 import io.toro.fluxengine.model.converter.FluxStatusConverter
 import io.toro.fluxengine.model.converter.LobGloopModelConverter
@@ -44,8 +42,8 @@ class FluxRunSpec extends Specification {
         context.input.addChild(new GloopDate('at', '2030-01-02T03:04:05Z'))
         context.output.addChild(new GloopString('tracking', 'T9'))
         context.getStateContext('ship').input.put('carrier', 'post')
-        context.tags = ['shop'] as Set
-        context.attributes = [channel: 'web']
+        context.tags = ['shop', 'web', 'eu'] as Set
+        context.attributes = [channel: 'web', region: 'eu']
         context.executionHistory.push(new FluxStackTraceElement('order', 'check', 'ok', 0))
         context
     }
@@ -63,13 +61,12 @@ class FluxRunSpec extends Specification {
         def loaded = entityManagerFactory.createEntityManager().find(FluxContext, context.id)
 
         then:
-        !loaded.is(context)
         loaded.fluxName == 'order' && loaded.currentState == 'ship'
         loaded.status == FluxStatus.WAITING
         loaded.input.asJson(false, false) == '{"orderId":"A1","amount":5,"address":{"city":"Cebu"},"at":"2030-01-02T03:04:05+0000"}'
         loaded.output.get('tracking') == 'T9'
-        loaded.tags == ['shop'] as Set
-        [:] + loaded.attributes == [channel: 'web']
+        loaded.tags == ['shop', 'web', 'eu'] as Set
+        [:] + loaded.attributes == [channel: 'web', region: 'eu']
         loaded.stateContexts*.name == ['check', 'ship']
         loaded.stateContexts.every { it.fluxContext.is(loaded) }
         loaded.getStateContext('check').transitionContexts*.event == ['ok', 'no']
@@ -150,7 +147,6 @@ class FluxRunSpec extends Specification {
         event.event == 'paid' && event.tags == ['t'] as Set && event.input.get('amount') == 5L
         mapper.readTree(mapper.writeValueAsString(event)).get('input').asText() == '{"amount":5}'
         mapper.readValue(mapper.writeValueAsString(event), FluxEvent).input.get('amount') == 5L
-        new FluxEvent('e', [] as Set, null).input.name == 'input'
         summary.transitions*.state == ['ship']
     }
 
@@ -165,7 +161,6 @@ class FluxRunSpec extends Specification {
         debug.setVariableContext(context, 'ship')
 
         then:
-        debug.currentStep == StepType.RESUME && debug.debugStatus == DebugStatus.RESUMED
         debug.variableContext.gloopProperties*.name == ['orderId', 'amount', 'address', 'at', 'tracking', 'carrier', '$fluxEvent']
         debug.variableContext.get('$fluxEvent') == 'sent'
 

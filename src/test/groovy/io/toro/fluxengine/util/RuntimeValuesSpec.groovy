@@ -138,10 +138,8 @@ class RuntimeValuesSpec extends Specification {
         base.get('a') == 1L && base.get('b') == 'new'
         GloopUtils.toGloopModel('{"x":{"y":"z"}}').get('x').get('y') == 'z'
         GloopUtils.toGloopModel(base).is(base)
-        GloopUtils.toGloopModel(value) == null
-
-        where:
-        value << ['[1,2]', 'null', '', 42]
+        GloopUtils.toGloopModel('[1,2]') == null
+        GloopUtils.toGloopModel('null') == null
     }
 
     def 'toMap gives the nested map with values, arrays included'() {

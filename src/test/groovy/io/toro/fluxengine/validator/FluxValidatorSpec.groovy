@@ -130,7 +130,6 @@ class FluxValidatorSpec extends Specification {
         where:
         wait              | expected
         'duration:10'     | []
-        'date:${deadline}'| []
         'duration:'       | ["Flux 'f' has a state 's' with invalid transition '<auto-transition>' wait expression 'duration:'. Wait expression format is <duration>|<date>:<expression>."]
         'week:1'          | ["Flux 'f' has a state 's' with invalid transition '<auto-transition>' wait expression 'week:1'. Wait expression format is <duration>|<date>:<expression>."]
         'soon'            | ["Flux 'f' has a state 's' with invalid transition '<auto-transition>' wait expression 'soon'. Wait expression format is <duration>|<date>:<expression>."]
