@@ -30,7 +30,7 @@ import io.toro.gloop.service.step.map.MapStep
  * each possible event and an implementation for the action
  * it is supposed to perform.
  */
-@Builder
+@Builder(allProperties = false)
 @AutoClone
 class FluxState implements Cloneable {
 

@@ -27,6 +27,10 @@ class FluxStateTransition extends MapStep {
     String wait
     String to
 
+    // No-arg constructor used by the builder
+    FluxStateTransition() {
+    }
+
     @JsonCreator
     FluxStateTransition(@JsonProperty("to") String to) {
         // Jackson builds instances here from "to" alone, then fills event and wait through their

@@ -123,6 +123,21 @@ class FluxDefinitionSpec extends Specification {
         clone.output.gloopProperties*.name == ['carrier']
     }
 
+    def 'builds a flux in code through the builders'() {
+        when:
+        def check = FluxState.builder().name('check').transitions([
+                FluxStateTransition.builder().event('approve').to('done').build(),
+                FluxStateTransition.builder().event('reject').to('done').build()]).build()
+        def done = FluxState.builder().name('done').build()
+        def built = Flux.builder().name('built').states([check, done]).build()
+
+        then:
+        check.getTransition('approve') == 'done'
+        check.transitions.every { it.state.is(check) }
+        built.states.every { it.flux.is(built) }
+        built.startState == 'check'
+    }
+
     def 'an empty flux starts nowhere'() {
         expect:
         new Flux(null).startState == null
