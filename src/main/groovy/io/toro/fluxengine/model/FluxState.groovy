@@ -210,7 +210,7 @@ class FluxState implements Cloneable {
                 ", y=" + y +
                 ", comment='" + comment + "'" +
                 ", waiting=" + waiting +
-                ", action=" + action.type +
+                ", action=" + action?.type +
                 ", input=" + input +
                 ", output=" + output +
                 ", transitions=" + transitions +

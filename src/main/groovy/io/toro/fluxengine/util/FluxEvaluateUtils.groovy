@@ -10,6 +10,8 @@ import io.toro.gloop.util.LRUCache
 
 import java.lang.ref.WeakReference
 
+import org.codehaus.groovy.runtime.InvokerHelper
+
 @CompileStatic
 class FluxEvaluateUtils {
     static private final LRUCache<String, WeakReference<Script>> scriptsCache = new LRUCache(200)
@@ -37,8 +39,8 @@ class FluxEvaluateUtils {
                     bindingObject = new GloopContextBinding(null, binding, null)
                 }
 
-                script.binding = bindingObject
-                return script.run().with { return it instanceof GString ? it.toString() : it }
+                // A new instance of the cached script's class runs, so threads never share a binding.
+                return InvokerHelper.createScript(script.getClass(), bindingObject).run().with { return it instanceof GString ? it.toString() : it }
             } else {
                 return it
             }

@@ -46,9 +46,9 @@ class GloopFactory {
             if (!stateContent.hasProperty(ReservedVariables.EVENT)) {
                 stateContent.addChild(new GloopString(ReservedVariables.EVENT))
             }
-        // The returned model is whatever addReservedProperties returns, which is the same
-        // stateContent instance after the id, flux name and state name are written into it.
-        addReservedProperties(stateContent, fluxContext)
+        // With a flux context, the returned model is whatever addReservedProperties returns, which is
+        // the same stateContent instance after the id, flux name and state name are written into it.
+        fluxContext ? addReservedProperties(stateContent, fluxContext) : stateContent
     }
 
     /**

@@ -76,7 +76,7 @@ class WaitUtils {
             // Wrapping the evaluated result in a GloopDate reuses its conversion to Date.
             _date = (new GloopDate("date",
                     FluxEvaluateUtils.evaluate(fluxScope, date)
-            ) as Date)
+            ).value as Date)
         } catch (Exception e) {
             throw new IllegalArgumentException("Invalid expression '$date' for date.", e)
         }

@@ -103,9 +103,11 @@ class FluxDefinitionSpec extends Specification {
 
         when:
         String text = check.toString()
+        String withoutAction = new FluxState('idle').with { action = null; it }.toString()
 
         then:
         text.contains('transitions=[io.toro.fluxengine.model.FluxStateTransition(approve, null, payment')
+        withoutAction.contains('action=null')
     }
 
     def 'a clone copies the state without flux and transitions'() {

@@ -10,11 +10,14 @@ import io.toro.gloop.exception.GloopException
 import io.toro.gloop.object.property.GloopDate
 import io.toro.gloop.object.property.GloopLong
 import io.toro.gloop.object.property.GloopModel
+import io.toro.gloop.object.property.GloopObjectObject
 import io.toro.gloop.object.property.GloopString
 
 import spock.lang.Specification
 
 import java.time.Instant
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
 
 class RuntimeValuesSpec extends Specification {
 
@@ -73,6 +76,27 @@ class RuntimeValuesSpec extends Specification {
         FluxTagsUtils.removeBlanksAndTrimSpaces([' a ', '', '  ', 'b'] as Set) == ['a', 'b'] as Set
     }
 
+    def 'an expression evaluated by two threads at once reads each its own model'() {
+        given:
+        def firstWaits = new CountDownLatch(1)
+        def secondRan = new CountDownLatch(1)
+        def input = { long x, Closure gate ->
+            new GloopModel('input').with { addChild(new GloopLong('x', x)); addChild(new GloopObjectObject('gate', gate)); it }
+        }
+
+        when:
+        def first = null
+        def thread = Thread.start {
+            first = FluxEvaluateUtils.evaluate(input(1, { firstWaits.countDown(); secondRan.await(5, TimeUnit.SECONDS) }), ['${gate(); x}'])
+        }
+        firstWaits.await()
+        def second = FluxEvaluateUtils.evaluate(input(2, { secondRan.countDown() }), ['${gate(); x}'])
+        thread.join()
+
+        then:
+        first == ['1'] && second == ['2']
+    }
+
     def 'the run models gather what each point of a run sees'() {
         given:
         def flux = new Flux([new FluxState('s'), new FluxState('next')])
@@ -94,6 +118,7 @@ class RuntimeValuesSpec extends Specification {
         content.get('fluxIn') == 'x'
         content.get('$fluxContextId') == 7L && content.get('$fluxName') == 'f' && content.get('$fluxStateName') == 's'
         bare.gloopProperties*.name == ['fluxIn', 'nextIn', '$fluxEvent', '$fluxContextId', '$fluxName', '$fluxStateName']
+        GloopFactory.buildStateContentModel(null, null).gloopProperties*.name == ['$fluxEvent']
         GloopFactory.buildTransitionInputModel(context, context.getStateContext('s')).gloopProperties*.name == ['fluxIn']
         GloopFactory.buildTransitionOutputModel(context, context.getStateContext('next')).gloopProperties*.name == ['fluxIn', 'nextIn']
         GloopFactory.buildStateValidationModel(flux, flux.states[0]).gloopProperties*.name == ['fluxIn', 'stateIn', '$fluxEvent']

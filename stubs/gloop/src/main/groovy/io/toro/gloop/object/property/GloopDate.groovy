@@ -5,8 +5,6 @@
  */
 package io.toro.gloop.object.property
 
-import org.codehaus.groovy.runtime.DefaultGroovyMethods
-
 import java.time.Instant
 import java.time.LocalDate
 import java.time.ZoneOffset
@@ -48,9 +46,5 @@ class GloopDate extends GloopObject {
         } catch (DateTimeParseException e) {
             throw new IllegalArgumentException("Invalid date '$text'", e)
         }
-    }
-
-    Object asType(Class type) {
-        type == Date ? value : DefaultGroovyMethods.asType(this, type)
     }
 }
