@@ -22,10 +22,10 @@ class FluxValidatorImpl implements FluxValidator {
     List<FluxDefinitionError> validate(def target) {
         List<FluxDefinitionError> errors = new ArrayList<>(doValidation(target))
         // nested elements (states of a flux, transitions of a state) are validated recursively
-        List states = getElements(target)
-        if (states) {
-            synchronized(states) {
-                states.iterator().forEachRemaining {
+        List elements = getElements(target)
+        if (elements) {
+            synchronized(elements) {
+                elements.iterator().forEachRemaining {
                     errors.addAll(validate(it))
                 }
             }

@@ -148,8 +148,8 @@ class GloopJacksonModule extends SimpleModule {
   private static List marshallGloopSteps(List<AbstractGloopStep> gloopSteps) {
     def marshalledSteps = [] as LinkedList
     gloopSteps
-      .each { AbstractGloopStep tempObj ->
-      marshalledSteps << marshall(tempObj)
+      .each { AbstractGloopStep step ->
+      marshalledSteps << marshall(step)
     }
     // A LinkedList keeps the steps in their original order.
     return marshalledSteps
@@ -158,9 +158,9 @@ class GloopJacksonModule extends SimpleModule {
   private static List marshallStepVariables(List<DeclaredVariable> gloopStepVariables) {
     def marshalledVariables = [] as LinkedList
     gloopStepVariables
-        .each { DeclaredVariable tempObj ->
-      if (!tempObj.variables.isEmpty()) {
-        marshalledVariables << marshall(tempObj)
+        .each { DeclaredVariable declaration ->
+      if (!declaration.variables.isEmpty()) {
+        marshalledVariables << marshall(declaration)
       }
     }
     return marshalledVariables

@@ -32,7 +32,7 @@ class InputOutputInvokeStepModule extends SimpleModule {
             // mapper and configuration.
             ObjectMapper mapper = gen.codec as ObjectMapper
             // The text is parsed into a mutable object node so fields can be added before writing.
-            ObjectNode anode = mapper.readTree(json) as ObjectNode
+            ObjectNode stepNode = mapper.readTree(json) as ObjectNode
 
             ArrayNode inputNode = modelToArrayNode(mapper, value.getInputModel())
             ArrayNode outputNode = modelToArrayNode(mapper, value.getOutputModel())
@@ -40,12 +40,12 @@ class InputOutputInvokeStepModule extends SimpleModule {
             // An empty array leaves any inputModel field from marshall untouched; otherwise set
             // replaces it.
             if (!inputNode.isEmpty(provider)) {
-                anode.set("inputModel", inputNode)
+                stepNode.set("inputModel", inputNode)
             }
             if (!outputNode.isEmpty(provider)) {
-                anode.set("outputModel", outputNode)
+                stepNode.set("outputModel", outputNode)
             }
-            gen.writeTree(anode)
+            gen.writeTree(stepNode)
         }
 
         private ArrayNode modelToArrayNode(ObjectMapper mapper, GloopModel model) {
