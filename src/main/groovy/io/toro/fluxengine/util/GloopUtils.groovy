@@ -82,7 +82,7 @@ class GloopUtils {
                 return gloopObject
             }
         } else if (obj instanceof GloopModel) {
-            return (GloopModel) obj
+            return obj
         } else if (obj instanceof Map) {
             return GloopObjectUtils.buildGloopObjectFromMap(obj)
         }
@@ -109,7 +109,7 @@ class GloopUtils {
         }
 
         if (gloopObject instanceof GloopModel) {
-            GloopModel model = (GloopModel) gloopObject
+            GloopModel model = gloopObject
 
             List marshalledGloopProperties =
                 marshalled.get("gloopProperties") as List

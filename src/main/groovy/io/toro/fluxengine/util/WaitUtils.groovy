@@ -71,16 +71,14 @@ class WaitUtils {
      * @throws IllegalArgumentException if date expression is invalid
      */
     private static Date evaluateDate(GloopModel fluxScope, String date) {
-        Date _date = null
         try {
             // Wrapping the evaluated result in a GloopDate reuses its conversion to Date.
-            _date = (new GloopDate("date",
+            return new GloopDate("date",
                     FluxEvaluateUtils.evaluate(fluxScope, date)
-            ).value as Date)
+            ).value as Date
         } catch (Exception e) {
             throw new IllegalArgumentException("Invalid expression '$date' for date.", e)
         }
-        return _date
     }
 
     /**

@@ -29,6 +29,6 @@ class ExecutionHistoryConverter implements AttributeConverter<Deque<FluxStackTra
     Deque<FluxStackTraceElement> convertToEntityAttribute(String s) {
         // The anonymous TypeReference keeps the generic element type, so entries are rebuilt as
         // FluxStackTraceElement rather than plain maps.
-        return FluxRuntimeMapper.instance.readValue(s, new TypeReference<Deque<FluxStackTraceElement>>() {}) as Deque
+        return FluxRuntimeMapper.instance.readValue(s, new TypeReference<Deque<FluxStackTraceElement>>() {})
     }
 }

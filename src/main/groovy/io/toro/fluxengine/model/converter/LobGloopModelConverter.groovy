@@ -32,7 +32,7 @@ class LobGloopModelConverter implements AttributeConverter<GloopModel, byte[]> {
             // Reading as GloopObject lets other Gloop object kinds parse; those, like a null
             // result, fall through to the empty model.
             if (model && model instanceof GloopModel) {
-                return (GloopModel) model
+                return model
             }
         } catch (Exception e) {
             logger.warn("Failed to convert binary object to ${GloopModel}, empty model will be used instead", e)

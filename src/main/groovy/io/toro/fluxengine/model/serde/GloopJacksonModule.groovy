@@ -205,7 +205,7 @@ class GloopJacksonModule extends SimpleModule {
       // The whole subtree is read and turned back into text so GloopObjectUtils can parse it with
       // its own rules.
       String json = p.readValueAsTree().toString()
-      return (GloopObject) GloopObjectUtils.from(json)
+      return GloopObjectUtils.from(json)
     }
   }
 
@@ -258,7 +258,7 @@ class GloopJacksonModule extends SimpleModule {
           // The parser may return a single GloopModel or a list of children. A list is wrapped in
           // a new model named 'inputModel', and any other result leaves the input model unset.
           if(result instanceof GloopModel) {
-            step.setInputModel((GloopModel) result)
+            step.setInputModel(result)
           } else if(result instanceof List) {
             GloopModel model = new GloopModel('inputModel')
             model.addChildren(result)
@@ -271,7 +271,7 @@ class GloopJacksonModule extends SimpleModule {
           String json = ((ObjectMapper)p.getCodec()).writeValueAsString(outputModel)
           def result = GloopObjectUtils.from(json)
           if(result instanceof GloopModel) {
-            step.setOutputModel((GloopModel) result)
+            step.setOutputModel(result)
           } else if(result instanceof List) {
             GloopModel model = new GloopModel('outputModel')
             model.addChildren(result)

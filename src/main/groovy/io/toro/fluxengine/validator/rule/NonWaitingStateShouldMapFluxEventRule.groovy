@@ -58,8 +58,8 @@ class NonWaitingStateShouldMapFluxEventRule implements FluxDefinitionRule<FluxSt
     }
 
     private List<MaplineStep> getLines(AbstractContextEditingStep step) {
-        if (step instanceof MapStep) return (step as MapStep).lines
-        else if (step instanceof InvokeStep) return (step as InvokeStep).outputs
+        if (step instanceof MapStep) return step.lines
+        else if (step instanceof InvokeStep) return step.outputs
         // For any other step type, or a null action, no lines are found, so validate reports the
         // event as unmapped.
         return Collections.emptyList()

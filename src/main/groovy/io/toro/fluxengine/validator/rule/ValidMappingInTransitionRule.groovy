@@ -99,7 +99,7 @@ class ValidMappingInTransitionRule implements FluxDefinitionRule<FluxStateTransi
                 } else if (!(property instanceof GloopModel)) {
                     return false
                 } else {
-                    model = property as GloopModel
+                    model = property
                 }
             }
         }

@@ -17,7 +17,7 @@ class ValidTransitionWaitExpressionRule implements FluxDefinitionRule<FluxStateT
 
     @Override
     boolean match(Object target) {
-        target instanceof FluxStateTransition && (target as FluxStateTransition).wait
+        target instanceof FluxStateTransition && target.wait
     }
 
     @Override
