@@ -17,7 +17,6 @@ class FluxEvaluateUtils {
     static private final LRUCache<String, WeakReference<Script>> scriptsCache = new LRUCache(200)
 
     static def evaluate(GloopModel binding, String expression) {
-        evaluate(binding, [expression]).iterator()
         return evaluate(binding, [expression]).iterator().next()
     }
 
