@@ -3,7 +3,6 @@ package io.toro.fluxengine.model
 import io.toro.fluxengine.constant.FluxStatus
 import io.toro.fluxengine.debugger.FluxDebugContext
 import io.toro.fluxengine.debugger.FluxStackTraceElement
-import io.toro.fluxengine.debugger.FluxStateContext
 import io.toro.fluxengine.model.converter.ExecutionHistoryConverter
 import io.toro.fluxengine.model.converter.FluxStatusConverter
 import io.toro.fluxengine.model.converter.LobGloopModelConverter
@@ -14,7 +13,6 @@ import io.toro.fluxengine.model.event.PostEventState
 import io.toro.fluxengine.model.serde.FluxRuntimeMapper
 import io.toro.fluxengine.util.GloopUtils
 import io.toro.gloop.object.property.GloopDate
-import io.toro.gloop.object.property.GloopModel
 import io.toro.gloop.object.property.GloopString
 
 import spock.lang.Shared

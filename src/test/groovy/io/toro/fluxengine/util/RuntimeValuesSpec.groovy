@@ -2,7 +2,6 @@ package io.toro.fluxengine.util
 
 import io.toro.fluxengine.constant.ReservedVariables
 import io.toro.fluxengine.debugger.FluxStackTraceElement
-import io.toro.fluxengine.debugger.FluxStateContext
 import io.toro.fluxengine.model.Flux
 import io.toro.fluxengine.model.FluxContext
 import io.toro.fluxengine.model.FluxState
